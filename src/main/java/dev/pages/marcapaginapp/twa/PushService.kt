@@ -33,15 +33,15 @@ class PushService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(m: RemoteMessage) {
-        val siempre = m.data
-        val titulo = siempre["title"] ?: m.notification?.title ?: "Marcapaginapp"
-        val cuerpo = siempre["body"]
+        val datos = m.data
+        val titulo = datos["title"] ?: m.notification?.title ?: "Marcapaginapp"
+        val cuerpo = datos["body"]
             ?: m.notification?.body
             ?: "Tienes mensajes nuevos de tus amigos"
         // The tag picks the channel and the replacement slot: "anuncio" goes to channel
         // "anuncios", while a missing tag becomes "mensajes" on channel "mensajes".
-        val tag = siempre["tag"] ?: "mensajes"
-        val url = siempre["url"] ?: "./#mensajes"
+        val tag = datos["tag"] ?: "mensajes"
+        val url = datos["url"] ?: "./#mensajes"
         // el tag "anuncio" usa el canal de anuncios; el resto, mensajes
         val canal = if (tag == "anuncio") "anuncios" else "mensajes"
         // Runs before posting because, from Android 8 on, a notification sent to a channel that
